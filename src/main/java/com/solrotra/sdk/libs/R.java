@@ -1,0 +1,5 @@
+package com.solrotra.sdk.libs;
+
+public final class R {
+    private R(){}
+}
