@@ -129,7 +129,7 @@ public class SJoyMsdkCallbackImpl implements SJoyMsdkCallback {
 
     private void showToast(String msg) {
         if (mToast == null) {
-            mToast = Toast.makeText(mainActivity, null, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(mainActivity, msg, Toast.LENGTH_SHORT);
             mToast.setText(msg);
         } else {
             mToast.setText(msg);

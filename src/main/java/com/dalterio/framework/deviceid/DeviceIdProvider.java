@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.dalterio.framework.info.AppInfo;
+import com.dalterio.framework.config.AppInfo;
 import com.dalterio.framework.util.CipherHelper;
 import com.dalterio.framework.util.IdGenerator;
 import com.dalterio.open.common.DeviceUtils;

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.dalterio.framework.deviceid.DeviceIdProvider;
-import com.dalterio.framework.info.AppInfo;
+import com.dalterio.framework.config.AppInfo;
 import com.dalterio.framework.util.NetworkUtils;
 import com.dalterio.module.session.SessionConstants;
 import com.dalterio.open.common.AppUtils;

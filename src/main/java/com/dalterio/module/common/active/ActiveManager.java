@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.dalterio.framework.log.LogUtils;
 import com.dalterio.framework.util.CipherHelper;
-import com.dalterio.framework.sign.Response;
-import com.dalterio.framework.sign.ResultCallback;
+import com.dalterio.framework.sign.ResponseData;
+import com.dalterio.framework.sign.RequestCallback;
 import com.dalterio.framework.view.dialog.BounceEnter.BounceTopEnter;
 import com.dalterio.framework.view.dialog.ZoomExit.ZoomOutExit;
 import com.dalterio.module.common.ActiveDialog;
@@ -53,9 +53,9 @@ public class ActiveManager {
                 callback.onFinished();
                 return;
             }
-            ActiveApi.queryCodeInfo(context, codeId, new ResultCallback() {
+            ActiveApi.queryCodeInfo(context, codeId, new RequestCallback() {
                 @Override
-                public void onSuccess(Response response) {
+                public void onSuccess(ResponseData response) {
                     String data = CipherHelper.decrypt(context, response.data);
                     try {
                         JSONObject json = new JSONObject(data);

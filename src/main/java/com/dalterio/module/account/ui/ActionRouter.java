@@ -1,0 +1,6 @@
+package com.dalterio.module.account.ui;
+
+public interface ActionRouter {
+
+    void handleAction(String action);
+}

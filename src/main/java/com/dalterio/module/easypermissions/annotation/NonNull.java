@@ -1,0 +1,4 @@
+package com.dalterio.module.easypermissions.annotation;
+
+public @interface NonNull {
+}

@@ -1,0 +1,9 @@
+package com.dalterio.module.easypermissions.annotation;
+
+public @interface RestrictTo {
+    Scope[] value();
+
+    enum Scope {
+        LIBRARY
+    }
+}

@@ -1,0 +1,5 @@
+package com.dalterio.msdk.callback;
+
+public interface GrantCallback {
+    void onGranted();
+}
