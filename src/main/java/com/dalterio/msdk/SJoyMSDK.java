@@ -18,7 +18,7 @@ import com.dalterio.module.account.ui.FloatButton;
 import com.dalterio.module.common.MessageDialog;
 import com.dalterio.module.easypermissions.PermissionRequester;
 import com.dalterio.module.session.Session;
-import com.dalterio.module.session.SessionConstants.SessionHolder;
+import com.dalterio.module.session.api.SecurityApi;
 import com.dalterio.msdk.callback.GrantCallback;
 import com.dalterio.msdk.platform.ysdk.ScreenCaptureDrawable;
 
@@ -114,7 +114,7 @@ public class SJoyMSDK {
     }
 
     public void userPay(Activity activity, HashMap<String, String> payInfo) {
-        post(ApiUrls.PAY_URL, new HashMap<>(payInfo), new RequestCallback() {
+        SecurityApi.post(activity, ApiUrls.PAY_URL, new HashMap<>(payInfo), new RequestCallback() {
             @Override
             public void onSuccess(ResponseData response) {
                 Bundle bundle = new Bundle();
@@ -158,7 +158,7 @@ public class SJoyMSDK {
     private void report(String url, final String type, HashMap<String, String> info) {
         HashMap<String, String> params = new HashMap<>(info);
         params.put("type", type);
-        post(url, params, new RequestCallback() {
+        SecurityApi.post(activity, url, params, new RequestCallback() {
             @Override
             public void onSuccess(ResponseData response) {
                 Log.d(TAG, type + " submitted");
@@ -169,11 +169,6 @@ public class SJoyMSDK {
                 Log.d(TAG, type + " failed: " + message);
             }
         });
-    }
-
-    private void post(String url, HashMap<String, String> params, RequestCallback requestCallback) {
-        params.put("access_token", SessionHolder.accessToken);
-        HttpClient.post(url, RequestSigner.addCommonParams(activity, params), requestCallback);
     }
 
     public void setScreenCaptureDrawable(ScreenCaptureDrawable screenCaptureDrawable) {

@@ -13,6 +13,7 @@ import com.dalterio.framework.sign.ResponseData;
 import com.dalterio.module.account.ui.FloatButton;
 import com.dalterio.module.common.active.ActiveManager;
 import com.dalterio.module.session.SessionConstants.SessionHolder;
+import com.dalterio.module.session.api.SecurityApi;
 import com.dalterio.msdk.SJoyMsdkCallback;
 
 import org.json.JSONException;
@@ -93,9 +94,7 @@ public class Session {
 
     /** Signs out and tells the game. */
     public void switchAccount() {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("access_token", SessionHolder.accessToken);
-        HttpClient.post(ApiUrls.LOGOUT_URL, RequestSigner.addCommonParams(activity, params), new RequestCallback() {
+        SecurityApi.post(activity, ApiUrls.LOGOUT_URL, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(ResponseData response) {
                 SessionHolder.accessToken = null;
