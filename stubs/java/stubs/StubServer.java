@@ -1,6 +1,7 @@
-// A stand-in that plays the game's server (http://login.example/xhmicro/) and the game SDK's server
-// (http://msdk.example/), which can't be had. Clients use it as their HTTP proxy (http.proxyHost,
-// http.proxyPort); it routes on host + path and computes its answers from the requests and its state.
+// A stand-in that plays the game's server (https://login.example/xhmicro/) and the game SDK's server
+// (https://msdk.example/), which can't be had. Clients use it as their HTTPS proxy (https.proxyHost,
+// https.proxyPort) and trust its own key (ssl()); it routes on host + path and computes its answers
+// from the requests and its state.
 // Run: java stubs/java/stubs/StubServer.java --port 8088 --app-key KEY [--cdn URL] [--codes A,B]
 package stubs;
 
@@ -9,10 +10,15 @@ import com.sun.net.httpserver.*;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import java.awt.image.BufferedImage;
 import java.io.*;
 import java.math.BigInteger;
 import java.net.*;
+import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.util.*;
@@ -23,14 +29,17 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class StubServer {
     static final List<String> KEYS = List.of("kf_display", "lt_display", "id_display", "msg_display", "gf_display", "setting_display", "act_display");
     static final String[] TITLES = {"客服", "", "实名认证", "消息", "礼包", "设置", "活动"};
-    static final String HOST = "http://msdk.example/";
+    static final String HOST = "https://msdk.example/";
 
     static class Account {
         String uid, phone = "", email = "", idNumber = "", realName = "", pwd = "", fToken;
         boolean guest = true, active;
     }
 
-    private HttpServer server;
+    private static SSLContext ssl;
+    private static File store;
+    private HttpsServer server;
+    private ServerSocket tunnel;
     private String appKey = "YOUR_APP_KEY", cdn = "http://cdn.example/h5slave/micro.html";
     final Set<String> codes = new HashSet<>();
     final Map<String, Account> accounts = new HashMap<>();
@@ -39,7 +48,8 @@ public class StubServer {
     private int orders;
 
     public static void main(String[] args) {
-        System.out.println("stub listening on 127.0.0.1:" + start(args).port());
+        int port = start(args).port();
+        System.out.println("stub: HTTPS proxy on 127.0.0.1:" + port + ", trust store " + store + " (PKCS12, password stubstub)");
     }
 
     public static StubServer start(String... args) {
@@ -53,18 +63,87 @@ public class StubServer {
             if (args[i].equals("--codes")) for (String c : v.split(",")) if (!c.isBlank()) s.codes.add(c.trim());
         }
         try {
-            s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            s.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            s.server.setHttpsConfigurator(new HttpsConfigurator(ssl()));
+            s.tunnel = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         s.server.createContext("/", s::handle);
         s.server.start();
+        Thread accept = new Thread(s::accept);
+        accept.setDaemon(true);
+        accept.start();
         return s;
     }
 
-    public int port() { return server.getAddress().getPort(); }
+    /** Its own key, made once with the JDK's keytool for both hosts; clients trust it through this context. */
+    public static synchronized SSLContext ssl() {
+        if (ssl == null) {
+            try {
+                store = File.createTempFile("stub", ".p12");
+                store.delete();
+                store.deleteOnExit();
+                char[] pass = "stubstub".toCharArray();
+                new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+                        "-keyalg", "RSA", "-alias", "stub", "-dname", "CN=stub", "-ext", "SAN=dns:login.example,dns:msdk.example",
+                        "-validity", "30", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "stubstub")
+                        .inheritIO().start().waitFor();
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(store)) {
+                    keys.load(in, pass);
+                }
+                KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                km.init(keys, pass);
+                TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tm.init(keys);
+                ssl = SSLContext.getInstance("TLS");
+                ssl.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return ssl;
+    }
 
-    public void stop() { server.stop(0); }
+    // the proxy: each CONNECT is answered, then its bytes go to and from the HTTPS server
+    private void accept() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                new Thread(() -> connect(client)).start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void connect(Socket client) {
+        try (client; Socket target = new Socket("127.0.0.1", server.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            for (int b, n = 0; n < 4 && (b = in.read()) >= 0; ) n = b == "\r\n\r\n".charAt(n) ? n + 1 : b == '\r' ? 1 : 0;
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
+            new Thread(() -> {
+                try {
+                    in.transferTo(target.getOutputStream());
+                    target.shutdownOutput();
+                } catch (IOException ignored) {
+                }
+            }).start();
+            target.getInputStream().transferTo(client.getOutputStream());
+        } catch (IOException ignored) {
+        }
+    }
+
+    public int port() { return tunnel.getLocalPort(); }
+
+    public void stop() {
+        server.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+        }
+    }
 
     public synchronized List<Map<String, String>> received(String path) {
         return new ArrayList<>(received.getOrDefault(path, List.of()));
@@ -76,10 +155,11 @@ public class StubServer {
         try {
             URI u = ex.getRequestURI();
             String path = u.getPath().substring(1);
-            boolean sdk = "msdk.example".equals(u.getHost());
+            String host = ex.getRequestHeaders().getFirst("Host");
+            boolean sdk = "msdk.example".equals(host);
             Map<String, String> p = new TreeMap<>();
-            parse(u.getRawQuery(), p, !sdk); // the SDK's init query is not encoded: '+' stays '+'
-            parse(new String(ex.getRequestBody().readAllBytes(), UTF_8), p, true);
+            parse(u.getRawQuery(), p);
+            parse(new String(ex.getRequestBody().readAllBytes(), UTF_8), p);
             received.computeIfAbsent(path, k -> new ArrayList<>()).add(p);
             if (sdk && path.startsWith("icons/")) {
                 if (KEYS.contains(path.replaceFirst("^icons/(\\w+?)(_selected)?\\.png$", "$1"))) {
@@ -91,7 +171,7 @@ public class StubServer {
                     body = png.toByteArray();
                 }
             } else {
-                Object answer = sdk ? sdk(path, p) : "login.example".equals(u.getHost()) ? game(path, p) : null;
+                Object answer = sdk ? sdk(path, p) : "login.example".equals(host) ? game(path, p) : null;
                 if (answer != null) body = json(answer).getBytes(UTF_8);
             }
         } catch (Exception e) {
@@ -228,16 +308,16 @@ public class StubServer {
         return m;
     }
 
-    static void parse(String s, Map<String, String> into, boolean plusIsSpace) {
+    static void parse(String s, Map<String, String> into) {
         for (String pair : s == null ? new String[0] : s.split("&")) {
             String[] kv = pair.split("=", 2);
-            if (!kv[0].isEmpty()) into.put(decode(kv[0], plusIsSpace), kv.length > 1 ? decode(kv[1], plusIsSpace) : "");
+            if (!kv[0].isEmpty()) into.put(decode(kv[0]), kv.length > 1 ? decode(kv[1]) : "");
         }
     }
 
-    static String decode(String s, boolean plusIsSpace) {
+    static String decode(String s) {
         try {
-            return URLDecoder.decode(plusIsSpace ? s : s.replace("+", "%2B"), UTF_8);
+            return URLDecoder.decode(s, UTF_8);
         } catch (IllegalArgumentException e) {
             return s;
         }

@@ -61,6 +61,13 @@ public class SdkCoreTest {
         // with the saved state gone, the cache file still gives the same id
         app.getSharedPreferences("rsdk_app_info", Context.MODE_PRIVATE).edit().clear().commit();
         assertEquals(id, DeviceIdProvider.getInstance().getDeviceId(app));
+
+        // another device with no IMEI and no MAC either gets an id of its own
+        for (File f : cache.getParentFile().listFiles()) {
+            f.delete();
+        }
+        app.getSharedPreferences("rsdk_app_info", Context.MODE_PRIVATE).edit().clear().commit();
+        assertNotEquals(id, DeviceIdProvider.getInstance().getDeviceId(app));
     }
 
     @Test
@@ -106,6 +113,7 @@ public class SdkCoreTest {
     @Test
     public void accountDeviceInfoAndIdUrlsCarryTheirParamsAndSign() {
         AppInfo.setAppKey(app, "key");
+        AppInfo.setRole(app, "42", "刘 备&x=1", "9", "s1", "一区");
         for (String url : new String[]{RequestSigner.buildAccountUrl(app, "http://h/a"), RequestSigner.buildDeviceInfoUrl(app, "http://h/d")}) {
             Uri uri = Uri.parse(url);
             HashMap<String, String> params = new HashMap<>();
@@ -113,6 +121,7 @@ public class SdkCoreTest {
                 params.put(name, uri.getQueryParameter(name));
             }
             assertEquals("10086", params.get("app_id"));
+            assertEquals("刘 备&x=1", params.get("role_name"));
             assertEquals(DeviceIdProvider.getInstance().getDeviceId(app), params.get("device_id"));
             String sign = params.remove("sign");
             assertEquals(RequestSigner.computeSign(params, "key"), sign);

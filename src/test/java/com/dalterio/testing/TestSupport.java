@@ -21,6 +21,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import stubs.StubServer;
 
 /** Starts the stand-in server and the app the way a user would, and waits on the main looper. */
@@ -28,7 +30,7 @@ public class TestSupport {
 
     public static StubServer server;
 
-    /** Extra args go to the stand-in (e.g. "--codes", "A1"); it serves as this JVM's HTTP proxy. */
+    /** Extra args go to the stand-in (e.g. "--codes", "A1"); it serves as this JVM's HTTPS proxy, trusted. */
     public static StubServer startServer(String... args) {
         if (server != null) {
             server.stop();
@@ -36,8 +38,9 @@ public class TestSupport {
         List<String> all = new ArrayList<>(Arrays.asList("--port", "0", "--app-key", Constants.APPKEY));
         all.addAll(Arrays.asList(args));
         server = StubServer.start(all.toArray(new String[0]));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(StubServer.ssl().getSocketFactory());
         SessionHolder.accessToken = null;
         SessionHolder.uid = null;
         Constants.access_token = null;

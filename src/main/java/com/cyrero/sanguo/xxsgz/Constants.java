@@ -9,7 +9,7 @@ public class Constants {
 
 	public static final String DEFAULT_URL = "http://cdn.example/h5slave/micro.html";
 	public static final String CHANNEL = "android_xh";
-	public static final String LOGIN_URL = "http://login.example/";
+	public static final String LOGIN_URL = "https://login.example/";
 	public static final String LOGIN_CONTROL = "xhmicro/";
 	public static final String APPKEY = "YOUR_APP_KEY";//SDK key
 }

@@ -63,7 +63,7 @@ public class HttpParam {
     private String encode(String value) throws UnsupportedEncodingException {
 		String newValue = value;
 		if (value.contains("@")) {
-			return value;
+			return URLEncoder.encode(value, "utf-8").replace("%40", "@");
 		}
 		newValue = URLEncoder.encode(value, "utf-8");
 		return newValue;

@@ -37,10 +37,11 @@ public class HttpRequest extends AsyncTask<String, Integer, String> {
         urlNameString = arg0[0] + "?" + arg0[1];
         callType = arg0[2];
         String res = "";
+        HttpURLConnection conn = null;
 
         try {
             URL urlParam = new URL(urlNameString);
-            HttpURLConnection conn = (HttpURLConnection) urlParam.openConnection();
+            conn = (HttpURLConnection) urlParam.openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             conn.setUseCaches(true);
@@ -52,9 +53,12 @@ public class HttpRequest extends AsyncTask<String, Integer, String> {
                 InputStream inputStream = conn.getInputStream();
                 res = streamToString(inputStream);
             }
-            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return res;

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.FrameLayout;
 
@@ -25,6 +27,7 @@ public class MainActivity extends Activity {
     //sdkinfo登录返回的数据
     private String  platformData;
     private Bitmap bitmap;
+    private Handler mHandler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,8 +110,8 @@ public class MainActivity extends Activity {
                 //服务器返回了新的url地址时保存下来
                 String defaultUrl = jsonObject.getString("cdn");
                 if(!Constants.defaultUrl.equals(defaultUrl)){
-                    mWebView.loadIndex(Constants.defaultUrl);
                     Constants.defaultUrl = defaultUrl;
+                    mWebView.loadIndex(Constants.defaultUrl);
                     SharedPreferences sharedPreferences = getSharedPreferences("config", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("default_url", Constants.defaultUrl);
@@ -122,12 +125,22 @@ public class MainActivity extends Activity {
                 tryTranslateDataToWeb();
             } else {
                 Log.d(Constants.LOG_TAG,"login error:" +jsonObject.getString("msg"));
-                requestLogin();
+                retryLogin();
             }
         } catch (JSONException e) {
             Log.d(Constants.LOG_TAG,"login error:" + response);
-            requestLogin();
+            retryLogin();
         }
+    }
+
+    //登录失败时稍后再试
+    private void retryLogin(){
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                requestLogin();
+            }
+        }, 3000);
     }
 
     public void tryTranslateDataToWeb(){
@@ -295,6 +308,7 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         SJoyMSDK.getInstance().onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
 
         if (mWebView != null) {
             mWebView.setWebChromeClient(null);

@@ -4,7 +4,7 @@ package com.dalterio.framework.config;
  * The SDK server's addresses.
  */
 public class ApiUrls {
-    public static final String HOST = "http://msdk.example/";
+    public static final String HOST = "https://msdk.example/";
 
     public static final String INIT_URL = HOST + "init";
     public static final String LOGIN_URL = HOST + "user/login";

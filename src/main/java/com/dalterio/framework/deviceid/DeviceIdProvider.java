@@ -62,11 +62,11 @@ public class DeviceIdProvider {
         String imei = getImei(context);
         String mac = getMac(context);
 
-        if(TextUtils.isEmpty(imei) || imei.equals("null")){
+        if(TextUtils.isEmpty(imei) || imei.equals("null") || imei.equals("0")){
             imei = IdGenerator.generate();
         }
 
-        if(mac.equals("02:00:00:00:00:00") || mac.equals("null")){
+        if(mac.equals("020000000000") || mac.equals("null") || mac.equals("0")){
             mac = IdGenerator.generate();
         }
 

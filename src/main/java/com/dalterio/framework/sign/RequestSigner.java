@@ -1,6 +1,7 @@
 package com.dalterio.framework.sign;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -111,7 +112,7 @@ public class RequestSigner {
         if(params != null){
             StringBuilder builder = new StringBuilder();
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                builder.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                builder.append(entry.getKey()).append("=").append(Uri.encode(entry.getValue())).append("&");
             }
             requestParams = builder.toString();
             if (requestParams.lastIndexOf("&") != -1) {

@@ -105,14 +105,14 @@ public class PermissionRequester implements EasyPermissions.PermissionCallbacks 
     @AfterPermissionGranted(PHONE_STATE_REQUEST)
     private void requestPhonePermission() {
         if (!EasyPermissions.hasPermissions((Context) activity, new String[]{Manifest.permission.READ_PHONE_STATE})) {
-            PermissionRequestor.with(activity).request(SETTINGS_REQUEST, new String[]{Manifest.permission.READ_PHONE_STATE});
+            PermissionRequestor.with(activity).request(PHONE_STATE_REQUEST, new String[]{Manifest.permission.READ_PHONE_STATE});
         }
     }
 
     @AfterPermissionGranted(STORAGE_REQUEST)
     private void requestStoragePermission() {
         if (!EasyPermissions.hasPermissions((Context) activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
-            PermissionRequestor.with(activity).request(SETTINGS_REQUEST, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+            PermissionRequestor.with(activity).request(STORAGE_REQUEST, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
         }
     }
 

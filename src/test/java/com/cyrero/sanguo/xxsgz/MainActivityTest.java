@@ -49,7 +49,12 @@ public class MainActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("default_url", "http://cdn.example/saved.html").commit();
         ((X5Application) app).onCreate();
-        MainActivity activity = TestSupport.startSignedIn();
+        TestSupport.grantPermissions();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the saved page loads first; the server's new cdn replaces it and is saved for the next start
+        TestSupport.waitFor(() -> String.valueOf(TestSupport.page(activity).getLastLoadedUrl()).startsWith("http://cdn.example/saved.html?v="));
+        TestSupport.waitFor(() -> TestSupport.page(activity).getLastLoadedUrl().startsWith("http://cdn.example/h5slave/v2.html?v="));
+        TestSupport.waitFor(() -> TestSupport.signedIn(activity));
 
         ViewGroup content = activity.findViewById(R.id.content_view);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, content.getChildAt(0).getLayoutParams().height);
@@ -58,7 +63,6 @@ public class MainActivityTest {
         Map<String, String> login = server.received("xhmicro/login").get(0);
         assertEquals("android_xh_10086_1", login.get("channelUID"));
         assertEquals(Constants.access_token, login.get("access_token"));
-        // the page first loaded is the saved one; the server's new cdn is saved for the next start
         assertEquals("http://cdn.example/h5slave/v2.html", app.getSharedPreferences("config", Context.MODE_PRIVATE).getString("default_url", ""));
         assertTrue(TestSupport.page(activity).getLastLoadedUrl().contains(SessionHolder.uid));
     }
@@ -68,7 +72,12 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Constants.access_token = "unknown";
         activity.requestLogin();
-        TestSupport.waitFor(() -> server.received("xhmicro/login").size() >= 3);
+        TestSupport.waitFor(() -> server.received("xhmicro/login").size() == 1);
+        long handled = System.currentTimeMillis() + 500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > handled);
+        assertEquals(1, server.received("xhmicro/login").size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TestSupport.waitFor(() -> server.received("xhmicro/login").size() == 2);
     }
 
     @Test
@@ -127,11 +136,11 @@ public class MainActivityTest {
     @Test
     public void aFailedInitIsRetriedAfter500ms() {
         int port = server.port();
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         TestSupport.grantPermissions();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyPort", String.valueOf(port));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
         assertEquals(0, server.received("init").size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));

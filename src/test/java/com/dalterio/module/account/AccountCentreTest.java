@@ -140,7 +140,7 @@ public class AccountCentreTest {
 
     @Test
     public void urlIconThatFailsShowsTheDefaultIcon() {
-        MenuConfig.items.get(6).iconUrl = "http://msdk.example/icons/missing.png";
+        MenuConfig.items.get(6).iconUrl = "https://msdk.example/icons/missing.png";
         View item = open().get(6);
         TestSupport.waitFor(() -> icon(item).getDrawable() != null && iconRes(item) == R.drawable.rsdk_fw_default_icon);
     }
@@ -156,7 +156,7 @@ public class AccountCentreTest {
             } else {
                 Intent intent = shadowOf(activity).getNextStartedActivity();
                 assertEquals(Intent.ACTION_VIEW, intent.getAction());
-                assertTrue(intent.getDataString().startsWith("http://msdk.example/web/" + opens[i] + "_display?"));
+                assertTrue(intent.getDataString().startsWith("https://msdk.example/web/" + opens[i] + "_display?"));
                 assertTrue(intent.getDataString().contains("access_token=" + SessionHolder.accessToken));
             }
         }

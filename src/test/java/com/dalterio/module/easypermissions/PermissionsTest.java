@@ -64,11 +64,11 @@ public class PermissionsTest {
         while (shadow.getNextStartedActivityForResult() != null) {
         }
 
-        activity.onRequestPermissionsResult(3003, new String[]{READ_PHONE_STATE}, new int[]{-1});
+        activity.onRequestPermissionsResult(shadow.getLastRequestedPermission().requestCode, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{-1});
         assertFalse(click(R.id.rsdk_dialog_cancel).isShowing());
         assertNull(shadow.getNextStartedActivityForResult());
 
-        activity.onRequestPermissionsResult(3003, new String[]{READ_PHONE_STATE}, new int[]{-1});
+        activity.onRequestPermissionsResult(shadow.getLastRequestedPermission().requestCode, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{-1});
         assertFalse(click(R.id.rsdk_dialog_confirm).isShowing());
         Intent settings = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
