@@ -93,7 +93,7 @@ class X5WebView extends WebView {
         this.setWebChromeClient(new WebChromeClient() {
 
             @Override
-            public boolean onJsConfirm(WebView webView, java.lang.String s, java.lang.String s1, JsResult jsResult) {
+            public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
                 return super.onJsConfirm(webView, s, s1, jsResult);
             }
 

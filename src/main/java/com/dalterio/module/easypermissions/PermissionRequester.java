@@ -3,7 +3,6 @@ package com.dalterio.module.easypermissions;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
@@ -91,8 +90,8 @@ public class PermissionRequester implements EasyPermissions.PermissionCallbacks 
 
     public boolean hasAllPermissions() {
         // Each permission is checked on its own; both must be held.
-        return EasyPermissions.hasPermissions((Context) activity, new String[]{Manifest.permission.READ_PHONE_STATE})
-                && EasyPermissions.hasPermissions((Context) activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+        return EasyPermissions.hasPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE})
+                && EasyPermissions.hasPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
     }
 
     public void requestAllPermissions() {
@@ -104,14 +103,14 @@ public class PermissionRequester implements EasyPermissions.PermissionCallbacks 
 
     @AfterPermissionGranted(PHONE_STATE_REQUEST)
     private void requestPhonePermission() {
-        if (!EasyPermissions.hasPermissions((Context) activity, new String[]{Manifest.permission.READ_PHONE_STATE})) {
+        if (!EasyPermissions.hasPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE})) {
             PermissionRequestor.with(activity).request(PHONE_STATE_REQUEST, new String[]{Manifest.permission.READ_PHONE_STATE});
         }
     }
 
     @AfterPermissionGranted(STORAGE_REQUEST)
     private void requestStoragePermission() {
-        if (!EasyPermissions.hasPermissions((Context) activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+        if (!EasyPermissions.hasPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             PermissionRequestor.with(activity).request(STORAGE_REQUEST, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
         }
     }

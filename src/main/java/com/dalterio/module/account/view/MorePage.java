@@ -1,6 +1,5 @@
 package com.dalterio.module.account.view;
 
-import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -24,7 +23,6 @@ import com.dalterio.module.account.data.TextHelper;
 import com.dalterio.module.account.model.MenuItem;
 import com.dalterio.module.account.ui.IconSelector;
 import com.dalterio.module.account.ui.SideDialog;
-import com.dalterio.module.account.ui.SideMenuCallback;
 import com.dalterio.module.account.view.base.BasePage;
 
 import java.util.ArrayList;
@@ -90,7 +88,7 @@ public class MorePage extends BasePage {
 
         // Item width is a fixed share of screen width. Portrait 1080px gives (int)(0.77*1080)/2 =
         // 831/2 = 415px. Landscape 1920px gives (int)(0.43*1920)/4 = 825/4 = 206px.
-        int width = ScreenUtil.getScreenWidth((Context) context);
+        int width = ScreenUtil.getScreenWidth(context);
         int itemWidth = 0;
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             itemWidth = (int) (0.77 * width) / 2;
@@ -324,11 +322,8 @@ public class MorePage extends BasePage {
         return itemView;
     }
 
-    /**
-     * The dialog must implement SideMenuCallback, or this cast throws ClassCastException.
-     */
     private void openItem(String action, MenuItem item) {
-        ((SideMenuCallback) dialog).openPage(action, item);
+        dialog.openPage(action, item);
     }
 
 }

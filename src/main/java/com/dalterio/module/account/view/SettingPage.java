@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.dalterio.framework.config.AppInfo;
 import com.dalterio.framework.util.ResourceUtil;
 import com.dalterio.module.account.ui.SideDialog;
-import com.dalterio.module.account.ui.SideMenuCallback;
 import com.dalterio.module.account.view.base.BasePage;
 import com.dalterio.module.session.Session;
 
@@ -77,7 +76,7 @@ public class SettingPage extends BasePage {
                 // Guests are sent to the warning page instead of switching at once. Others close
                 // the account dialog first, then switch.
                 if (AppInfo.isGuest(context)) {
-                    ((SideMenuCallback) dialog).openPage("switch_warning", null);
+                    dialog.openPage("switch_warning", null);
                 } else {
                     dialog.accountDialog.dismiss();
                     Session.getInstance().switchAccount();

@@ -11,7 +11,6 @@ import com.dalterio.framework.sign.RequestCallback;
 import com.dalterio.module.session.SessionConstants.SessionHolder;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
