@@ -33,15 +33,15 @@ public class HttpRequest extends AsyncTask<String, Integer, String> {
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
-        urlNameString = arg0[0] + "?" + arg0[1];
-        callType = arg0[2];
+    protected String doInBackground(String... params) {
+        urlNameString = params[0] + "?" + params[1];
+        callType = params[2];
         String res = "";
         HttpURLConnection conn = null;
 
         try {
-            URL urlParam = new URL(urlNameString);
-            conn = (HttpURLConnection) urlParam.openConnection();
+            URL url = new URL(urlNameString);
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             conn.setUseCaches(true);

@@ -145,9 +145,9 @@ public class MainActivity extends Activity {
 
     public void tryTranslateDataToWeb(){
         if (mWebView.isWebPageFinished() && platformData != null) {
-            String evi = "javascript:loginCP('" + escapeJsString(platformData) + "','" + Constants.LOGIN_URL + "','" + Constants.LOGIN_CONTROL + "')";
-            Log.d(Constants.LOG_TAG,evi);
-            mWebView.loadUrl(evi);
+            String script = "javascript:loginCP('" + escapeJsString(platformData) + "','" + Constants.LOGIN_URL + "','" + Constants.LOGIN_CONTROL + "')";
+            Log.d(Constants.LOG_TAG,script);
+            mWebView.loadUrl(script);
         }
     }
 
@@ -200,17 +200,17 @@ public class MainActivity extends Activity {
     }
 
     //操作角色信息
-    public void subRoleInfo(String typeName, String roleId, String rolrName, String roleLevel, String serverID, String orderServName, String balance, String roleVIP,String faction, String createzTime, String levelTime, String rolelastname) {
+    public void subRoleInfo(String typeName, String roleId, String roleName, String roleLevel, String serverID, String serverName, String balance, String roleVIP,String faction, String createTime, String levelTime, String rolelastname) {
         HashMap<String, String> roleInfo = new HashMap<>();
         roleInfo.put("roleId", roleId);
-        roleInfo.put("roleName", rolrName);
+        roleInfo.put("roleName", roleName);
         roleInfo.put("roleLevel", roleLevel);
         roleInfo.put("serverId", serverID);
-        roleInfo.put("serverName", orderServName);
+        roleInfo.put("serverName", serverName);
         roleInfo.put("balance", balance);
         roleInfo.put("vip", roleVIP);
         roleInfo.put("partyName", faction);
-        roleInfo.put("timeCreate", createzTime);
+        roleInfo.put("timeCreate", createTime);
         roleInfo.put("extra", "");
 
         switch (typeName){
@@ -219,11 +219,11 @@ public class MainActivity extends Activity {
                 break;
             case "enter":
                 SJoyMSDK.getInstance().roleEnterGame(roleInfo);
-                submitExtendsInfo(typeName, roleId, rolrName, roleLevel, serverID, orderServName, roleVIP, rolelastname, balance);
+                submitExtendsInfo(typeName, roleId, roleName, roleLevel, serverID, serverName, roleVIP, rolelastname, balance);
                 break;
             case "TASK_FINISH":
             case "HONOR_TYPE":
-                submitExtendsInfo(typeName, roleId,rolrName, roleLevel,serverID,orderServName,roleVIP,levelTime,rolelastname);
+                submitExtendsInfo(typeName, roleId,roleName, roleLevel,serverID,serverName,roleVIP,levelTime,rolelastname);
                 break;
             case "up_level":
                 roleInfo.put("timeLevelUp", levelTime);
@@ -238,14 +238,14 @@ public class MainActivity extends Activity {
     }
 
     //扩展信息
-    public void submitExtendsInfo(String typeName, String roleId,String rolrName, String roleLevel,String serverID,
-                                  String orderServName, String roleVIP, String time_levelup, String extras) {
+    public void submitExtendsInfo(String typeName, String roleId,String roleName, String roleLevel,String serverID,
+                                  String serverName, String roleVIP, String time_levelup, String extras) {
         HashMap<String, String> extendsInfo = new HashMap<>();
         extendsInfo.put("roleId", roleId);
-        extendsInfo.put("roleName", rolrName);
+        extendsInfo.put("roleName", roleName);
         extendsInfo.put("roleLevel", roleLevel);
         extendsInfo.put("serverId", serverID);
-        extendsInfo.put("serverName", orderServName);
+        extendsInfo.put("serverName", serverName);
         extendsInfo.put("vip", roleVIP);
         switch (typeName){
             case "enter":

@@ -18,8 +18,8 @@ public class X5Application extends Application {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
             @Override
-            public void onViewInitFinished(boolean b) {
-                Log.d("app", " onViewInitFinished is " + b + ", costTime " + (Calendar.getInstance().getTimeInMillis() - oldTime));
+            public void onViewInitFinished(boolean isX5Core) {
+                Log.d("app", " onViewInitFinished is " + isX5Core + ", costTime " + (Calendar.getInstance().getTimeInMillis() - oldTime));
             }
 
             @Override
@@ -29,11 +29,11 @@ public class X5Application extends Application {
         };
 
         QbSdk.initX5Environment(getApplicationContext(), cb);
-        initDate();
+        initData();
 
     }
 
-    private void initDate() {
+    private void initData() {
         SharedPreferences sharedPreferences= getSharedPreferences("config", MODE_PRIVATE);
         Constants.defaultUrl = sharedPreferences.getString("default_url", Constants.DEFAULT_URL);
     }

@@ -93,13 +93,13 @@ class X5WebView extends WebView {
         this.setWebChromeClient(new WebChromeClient() {
 
             @Override
-            public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
-                return super.onJsConfirm(webView, s, s1, jsResult);
+            public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+                return super.onJsConfirm(webView, url, message, jsResult);
             }
 
             @Override
-            public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-                return super.onJsAlert(null, s, s1, jsResult);
+            public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+                return super.onJsAlert(null, url, message, jsResult);
             }
         });
     }
@@ -172,21 +172,21 @@ class X5WebView extends WebView {
     }
 
     @JavascriptInterface
-    public void jsCallCharge(final long account, final String orderId, final String ts, final String sign, final long productId,
-                             final String productName, final String productDesc, final String country, final String currency) {
+    public void jsCallCharge(final long money, final String openid, final String serverID, final String serverName, final long playerId,
+                             final String roleLevel, final String roleName, final String subject, final String channelUID) {
         Log.d("[XH_app]----->", "JS call Android method : jsCallCharge()");
-        mainActivity.requestCharge(String.valueOf(account), String.valueOf(orderId), ts,
-                sign, String.valueOf(productId), productName, productDesc, country, currency);
+        mainActivity.requestCharge(String.valueOf(money), String.valueOf(openid), serverID,
+                serverName, String.valueOf(playerId), roleLevel, roleName, subject, channelUID);
     }
 
     @JavascriptInterface
-    public void jsSubmitRoleData(final String dataType, final long roleId, final String roleName,
-                                 final String roleIcon, final String roleLevel, final String serverId, final long timestamp,
-                                 final String serverName, final String language, final String signMessage, final String country,
-                                 final String currency) {
+    public void jsSubmitRoleData(final String typeName, final long roleId, final String roleName,
+                                 final String roleLevel, final String serverID, final String serverName, final long balance,
+                                 final String roleVIP, final String faction, final String createTime, final String levelTime,
+                                 final String rolelastname) {
         Log.d("[XH_app]----->", "JS call Android method : jsSubmitRoleData()");
-        mainActivity.subRoleInfo(dataType, String.valueOf(roleId), roleName,
-                roleIcon, roleLevel, serverId, String.valueOf(timestamp),
-                serverName, language, signMessage, country, currency);
+        mainActivity.subRoleInfo(typeName, String.valueOf(roleId), roleName,
+                roleLevel, serverID, serverName, String.valueOf(balance),
+                roleVIP, faction, createTime, levelTime, rolelastname);
     }
 }

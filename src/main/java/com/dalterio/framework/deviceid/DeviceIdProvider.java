@@ -93,23 +93,23 @@ public class DeviceIdProvider {
     }
 
     public String getImei(Context context){
-        String deviceId = AppInfo.getImei(context);
-        if(TextUtils.isEmpty(deviceId)) {
-            deviceId = readCachedValue(getManufacturerName() + IMEI_SUFFIX);
+        String imei = AppInfo.getImei(context);
+        if(TextUtils.isEmpty(imei)) {
+            imei = readCachedValue(getManufacturerName() + IMEI_SUFFIX);
         }
 
-        if(TextUtils.isEmpty(deviceId)){
-            deviceId = PhoneUtils.getIMEI(context);
+        if(TextUtils.isEmpty(imei)){
+            imei = PhoneUtils.getIMEI(context);
         }
 
-        if(TextUtils.isEmpty(deviceId)){
-            deviceId = "0";
+        if(TextUtils.isEmpty(imei)){
+            imei = "0";
         }
         //删除非字母和数字
-        deviceId = deviceId.replaceAll("[^\\w]","");
-        AppInfo.setImei(context, deviceId);
-        writeCachedValue(getManufacturerName()+IMEI_SUFFIX, deviceId);
-        return deviceId;
+        imei = imei.replaceAll("[^\\w]","");
+        AppInfo.setImei(context, imei);
+        writeCachedValue(getManufacturerName()+IMEI_SUFFIX, imei);
+        return imei;
     }
 
     private String getManufacturerName() {
@@ -124,13 +124,13 @@ public class DeviceIdProvider {
         String result = "";
         //只有外部存储可用时才操作本地缓存文件
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            File szfile = getCacheFile(key);
+            File cacheFile = getCacheFile(key);
             BufferedReader reader = null;
             try {
-                reader = new BufferedReader(new FileReader(szfile));
-                String message = "";
-                while ((message = reader.readLine()) != null) {
-                    result += message;
+                reader = new BufferedReader(new FileReader(cacheFile));
+                String line = "";
+                while ((line = reader.readLine()) != null) {
+                    result += line;
                 }
                 reader.close();
             } catch (Exception e) {
@@ -162,10 +162,10 @@ public class DeviceIdProvider {
         }
     }
 
-    private File getCacheFile(String jsonFileName) {
-        if(!TextUtils.isEmpty(jsonFileName)){
+    private File getCacheFile(String key) {
+        if(!TextUtils.isEmpty(key)){
             try {
-                String fileName = getStoreDir() + jsonFileName;
+                String fileName = getStoreDir() + key;
                 File dataFile = new File(fileName);
                 if (!dataFile.exists()) {
                     dataFile.createNewFile();

@@ -156,7 +156,7 @@ public class AccountPresenter implements AccountActions {
             }
 
             @Override
-            public void onFailure(int i, String message) {
+            public void onFailure(int code, String message) {
                 callback.onPasswordChangeFailed(message);
             }
         }, oldPassword, newPassword);
@@ -214,8 +214,8 @@ public class AccountPresenter implements AccountActions {
                 }
 
                 @Override
-                public void onFailure(int i, String s) {
-                    callback.onPasswordVerifyFailed(s);
+                public void onFailure(int code, String message) {
+                    callback.onPasswordVerifyFailed(message);
                 }
             });
         } catch (JSONException e) {

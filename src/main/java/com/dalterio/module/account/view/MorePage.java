@@ -145,9 +145,9 @@ public class MorePage extends BasePage {
     /**
      * Passing true selects every icon; passing false deselects every icon.
      */
-    private void setAllSelected(boolean isCancle) {
+    private void setAllSelected(boolean selected) {
         for (int i = 0; i < selectors.size(); i++) {
-            if (isCancle) {
+            if (selected) {
                 selectors.get(i).select();
             } else {
                 selectors.get(i).deselect();
