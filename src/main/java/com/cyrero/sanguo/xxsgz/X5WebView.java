@@ -79,7 +79,7 @@ class X5WebView extends WebView {
 
     public void loadIndex(String url) {
         isWebPageFinished = false;
-        Log.d("[XH_app]----->",url);
+        Log.d(Constants.LOG_TAG,url);
         loadUrl(url + "?v=" + Calendar.getInstance().getTime().getTime());
     }
 
@@ -167,14 +167,14 @@ class X5WebView extends WebView {
     /* 设置 Java 和 JS 的桥梁 */
     @JavascriptInterface
     public void logout() {
-        Log.d("[XH_app]----->", "JS call Android method : logout()");
+        Log.d(Constants.LOG_TAG, "JS call Android method : logout()");
         mainActivity.userSwitch();
     }
 
     @JavascriptInterface
     public void jsCallCharge(final long money, final String openid, final String serverID, final String serverName, final long playerId,
                              final String roleLevel, final String roleName, final String subject, final String channelUID) {
-        Log.d("[XH_app]----->", "JS call Android method : jsCallCharge()");
+        Log.d(Constants.LOG_TAG, "JS call Android method : jsCallCharge()");
         mainActivity.requestCharge(String.valueOf(money), String.valueOf(openid), serverID,
                 serverName, String.valueOf(playerId), roleLevel, roleName, subject, channelUID);
     }
@@ -184,7 +184,7 @@ class X5WebView extends WebView {
                                  final String roleLevel, final String serverID, final String serverName, final long balance,
                                  final String roleVIP, final String faction, final String createTime, final String levelTime,
                                  final String rolelastname) {
-        Log.d("[XH_app]----->", "JS call Android method : jsSubmitRoleData()");
+        Log.d(Constants.LOG_TAG, "JS call Android method : jsSubmitRoleData()");
         mainActivity.subRoleInfo(typeName, String.valueOf(roleId), roleName,
                 roleLevel, serverID, serverName, String.valueOf(balance),
                 roleVIP, faction, createTime, levelTime, rolelastname);

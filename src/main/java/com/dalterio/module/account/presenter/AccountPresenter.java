@@ -209,7 +209,7 @@ public class AccountPresenter implements AccountActions {
                         e.printStackTrace();
                         ToastUtil.show(activity, Messages.PASSWORD_CHECK_PARSE_ERROR);
                         // A fixed message is passed here rather than server text.
-                        callback.onPasswordVerifyFailed("校验密码服务端数据解析异常！");
+                        callback.onPasswordVerifyFailed(Messages.PASSWORD_CHECK_PARSE_ERROR);
                     }
                 }
 

@@ -2,6 +2,7 @@ package com.dalterio.module.account.view;
 
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -103,7 +104,7 @@ public class MorePage extends BasePage {
         for (int i = 0; i < count; i++) { // 行
             // Each full row is preceded by a transparent spacer marginPx dp high.
             View marginView = new View(context);
-            marginView.setBackgroundColor(0x00000000);
+            marginView.setBackgroundColor(Color.TRANSPARENT);
             LinearLayout.LayoutParams marginParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     DensityUtil.dpToPx(context, marginPx));
             contentLayout.addView(marginView, marginParams);
@@ -125,7 +126,7 @@ public class MorePage extends BasePage {
         // The spacer and last row are always added. When mod is 0, the page ends with a spacer and
         // an empty row.
         View lastLayoutMargin = new View(context);
-        lastLayoutMargin.setBackgroundColor(0x00000000);
+        lastLayoutMargin.setBackgroundColor(Color.TRANSPARENT);
         LinearLayout.LayoutParams marginParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 DensityUtil.dpToPx(context, marginPx));
         contentLayout.addView(lastLayoutMargin, marginParams);
