@@ -61,12 +61,10 @@ public class HttpParam {
 	}
 
     private String encode(String value) throws UnsupportedEncodingException {
-		String newValue = value;
 		if (value.contains("@")) {
 			return URLEncoder.encode(value, "utf-8").replace("%40", "@");
 		}
-		newValue = URLEncoder.encode(value, "utf-8");
-		return newValue;
+		return URLEncoder.encode(value, "utf-8");
 	}
 	@Override
 	public String toString() {

@@ -27,9 +27,7 @@ public class HttpRequest extends AsyncTask<String, Integer, String> {
         }
         byteArrayOutputStream.close();
         inputStream.close();
-        byte[] data = byteArrayOutputStream.toByteArray();
-        String html = new String(data);
-        return html;
+        return new String(byteArrayOutputStream.toByteArray());
     }
 
     @Override

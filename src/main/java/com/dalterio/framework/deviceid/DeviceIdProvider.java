@@ -45,8 +45,7 @@ public class DeviceIdProvider {
     }
 
     public String getDeviceId(Context context) {
-        String deviceId;
-        deviceId = AppInfo.getDeviceId(context);
+        String deviceId = AppInfo.getDeviceId(context);
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = readCachedValue(getManufacturerName());
         }
@@ -70,9 +69,7 @@ public class DeviceIdProvider {
             mac = IdGenerator.generate();
         }
 
-        String deviceId =  imei + mac +SIGN_SALT;
-        deviceId = EncryptUtils.encryptMD5ToString(deviceId);
-        return deviceId;
+        return EncryptUtils.encryptMD5ToString(imei + mac +SIGN_SALT);
     }
 
     public String getMac(Context context){
@@ -181,13 +178,11 @@ public class DeviceIdProvider {
     }
 
     private String getStoreDir() {
-        String dirName = DIR_NAME;
-        File dir = new File(this.getExternalRoot() + File.separator + dirName);
+        File dir = new File(this.getExternalRoot() + File.separator + DIR_NAME);
         if (!dir.exists()) {
             dir.mkdir();
         }
-        String path = this.getExternalRoot() + File.separator + dirName + File.separator;
-        return path;
+        return this.getExternalRoot() + File.separator + DIR_NAME + File.separator;
     }
 
     private String getExternalRoot() {
@@ -199,7 +194,6 @@ public class DeviceIdProvider {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String strPath = sdFile.getAbsolutePath();
-        return strPath;
+        return sdFile.getAbsolutePath();
     }
 }

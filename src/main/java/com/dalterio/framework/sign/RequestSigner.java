@@ -35,8 +35,7 @@ public class RequestSigner {
         }
 
         //md5
-        params = addSignature(params, AppInfo.getAppKey(context));
-        return params;
+        return addSignature(params, AppInfo.getAppKey(context));
     }
 
     /**
@@ -103,8 +102,7 @@ public class RequestSigner {
         }
 
         sbSign.append(appKey);
-        String sign = EncryptUtils.encryptMD5ToString(sbSign.toString()).toLowerCase();
-        return sign;
+        return EncryptUtils.encryptMD5ToString(sbSign.toString()).toLowerCase();
     }
 
     public static String appendQuery(String url, HashMap<String, String> params){
